@@ -117,8 +117,9 @@ public class PictureSelectActivity extends Activity {
                         if (key.endsWith("mp4")) {
                             String result = UploadUtils.uploadFile("http://api.newsapp.example:9001/activities/videoUpload", key, new File(key), handler);
                             if (result == null) {
-                                finish();
-                                failDialog.show();
+                                handler.sendEmptyMessage(201);
+                                handler.sendEmptyMessage(300);
+                                return;
                             }
                             Message message = Message.obtain();
                             message.what = 200;
@@ -136,8 +137,9 @@ public class PictureSelectActivity extends Activity {
                                 message1.obj = (i + 1) + "/" + images.size();
                                 handler.sendMessage(message1);
                                 if (result == null) {
-                                    finish();
-                                    failDialog.show();
+                                    handler.sendEmptyMessage(201);
+                                    handler.sendEmptyMessage(300);
+                                    return;
                                 }
                                 JSONObject jsonObject = new JSONObject(result);
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");

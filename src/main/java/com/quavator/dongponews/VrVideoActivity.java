@@ -91,6 +91,25 @@ public class VrVideoActivity extends FragmentActivity implements AMapLocationLis
 	public void initOther() {
 		if (queue == null) queue = Volley.newRequestQueue(this);
 		key = getString(R.string.des_key);
+		df = android.os.Build.MODEL;
+		ov = android.os.Build.VERSION.RELEASE;
+		lang = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
+		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+		screenWidth = displayMetrics.widthPixels;
+		screenHeight = displayMetrics.heightPixels;
+
+		imei = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		mobileData.put("df", df);
+		mobileData.put("ov", ov);
+		mobileData.put("lang", lang);
+		mobileData.put("sw", String.valueOf(screenWidth));
+		mobileData.put("sh", String.valueOf(screenHeight));
+		mobileData.put("of", of);
+		mobileData.put("u_cookie", imei);
+		mobileData.put("appname", appName);
+		mobileData.put("key", key);
         Intent intent = getIntent();
         String jsonStr = intent.getStringExtra("jsonData");
 		try {
@@ -124,25 +143,6 @@ public class VrVideoActivity extends FragmentActivity implements AMapLocationLis
 
 		onPauseList = new ArrayList<>();
 		onResumeList = new ArrayList<>();
-		df = android.os.Build.MODEL;
-		ov = android.os.Build.VERSION.RELEASE;
-		lang = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
-		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-		screenWidth = displayMetrics.widthPixels;
-		screenHeight = displayMetrics.heightPixels;
-
-		imei = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-		mobileData.put("df", df);
-		mobileData.put("ov", ov);
-		mobileData.put("lang", lang);
-		mobileData.put("sw", String.valueOf(screenWidth));
-		mobileData.put("sh", String.valueOf(screenHeight));
-		mobileData.put("of", of);
-		mobileData.put("u_cookie", imei);
-		mobileData.put("appname", appName);
-		mobileData.put("key", key);
 	}
 
 	public static void postData(String url) {

@@ -1,0 +1,8 @@
+// Stand-in for the com.cjt2325.cameralibrary camera view (a device: not rebuilt here).
+package com.cjt2325.cameralibrary.listener;
+
+public interface ErrorListener {
+    void onError();
+
+    void AudioPermissionError();
+}
