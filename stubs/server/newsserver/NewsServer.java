@@ -77,6 +77,7 @@ public class NewsServer {
             if (file == null || !file.isFile()) {
                 send(exchange, 404, new byte[0]);
             } else {
+                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 send(exchange, 200, Files.readAllBytes(file.toPath()));
             }
             return;
@@ -165,7 +166,7 @@ public class NewsServer {
     }
 
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.getResponseHeaders().putIfAbsent("Content-Type", List.of("application/json; charset=UTF-8"));
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
