@@ -1,5 +1,5 @@
-// Stand-in for the com.martin.ads.vrlib panorama player (a renderer: not rebuilt here). It keeps its configuration
-// and surface and draws nothing; in touch mode it consumes the touches on the surface.
+// Stand-in for the com.martin.ads.vrlib panorama player (a renderer: not rebuilt here). It draws nothing; in touch
+// mode it consumes the touches on the surface.
 package com.martin.ads.vrlib;
 
 import android.content.Context;
@@ -12,20 +12,16 @@ import com.martin.ads.vrlib.utils.StatusHelper;
 
 public class PanoViewWrapper {
     private final StatusHelper statusHelper = new StatusHelper();
-    private Pano360ConfigBundle config;
-    private GLSurfaceView glSurfaceView;
 
     public static PanoViewWrapper with(Context context) {
         return new PanoViewWrapper();
     }
 
     public PanoViewWrapper setConfig(Pano360ConfigBundle config) {
-        this.config = config;
         return this;
     }
 
     public PanoViewWrapper setGlSurfaceView(GLSurfaceView glSurfaceView) {
-        this.glSurfaceView = glSurfaceView;
         return this;
     }
 
@@ -48,6 +44,5 @@ public class PanoViewWrapper {
     }
 
     public void releaseResources() {
-        glSurfaceView = null;
     }
 }

@@ -2,14 +2,11 @@
 package com.martin.ads.vrlib.ui;
 
 public class Pano360ConfigBundle {
-    private String filePath;
-
     public static Pano360ConfigBundle newInstance() {
         return new Pano360ConfigBundle();
     }
 
     public Pano360ConfigBundle setFilePath(String filePath) {
-        this.filePath = filePath;
         return this;
     }
 

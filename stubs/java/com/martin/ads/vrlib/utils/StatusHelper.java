@@ -5,7 +5,6 @@ import com.martin.ads.vrlib.constant.PanoMode;
 
 public class StatusHelper {
     private PanoMode interactiveMode;
-    private PanoMode displayMode;
 
     public PanoMode getPanoInteractiveMode() {
         return interactiveMode;
@@ -16,6 +15,5 @@ public class StatusHelper {
     }
 
     public void setPanoDisPlayMode(PanoMode mode) {
-        displayMode = mode;
     }
 }
