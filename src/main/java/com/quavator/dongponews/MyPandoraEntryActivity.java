@@ -151,8 +151,12 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             finish();
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
             initOther();
         }
@@ -425,10 +429,9 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
                     String token = MD5Util.string2MD5
                             (DesUtil.encrypt(data.toString(), mobileData.get("key")) + endTime + mobileData.get("key"));
                     param.put("token", token);
-                    if (url == null || url.equals("")) {
-                        return;
+                    if (url != null && !url.equals("")) {
+                        postData(url, new HashMap<>(param));
                     }
-                    postData(url, param);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -465,12 +468,16 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 200 && resultCode == 150) || data != null) {
+        if ((requestCode == 200 && resultCode == 150) && data != null) {
             if (data.getStringExtra("data") != null) {
                 try {
                     Map<String, String> param = new HashMap<>();

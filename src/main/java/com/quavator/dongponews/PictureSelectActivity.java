@@ -176,7 +176,7 @@ public class PictureSelectActivity extends Activity {
         }
     }
 
-    private static String toScriptValue(String raw) {
+    static String toScriptValue(String raw) {
         try {
             Object value = new JSONTokener(raw).nextValue();
             if (value == JSONObject.NULL) {

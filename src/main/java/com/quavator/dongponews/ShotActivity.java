@@ -71,7 +71,7 @@ public class ShotActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             finish();
         }
     }
@@ -205,6 +205,8 @@ public class ShotActivity extends FragmentActivity {
                             handler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(201);
+                            handler.sendEmptyMessage(300);
                         }
                     }
                 };
@@ -222,6 +224,7 @@ public class ShotActivity extends FragmentActivity {
     }
 
     private void setData(String jsonStr, int type) {
+        jsonStr = PictureSelectActivity.toScriptValue(jsonStr);
         if (MyPandoraEntryActivity.context != null) {
             if (MyPandoraEntryActivity.context.web != null) {
                 if (this.type == 0) {
@@ -259,8 +262,8 @@ public class ShotActivity extends FragmentActivity {
                 boolean b = bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 if (b) {
                     fos.flush();
-                    fos.close();
                 }
+                fos.close();
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -286,14 +289,20 @@ public class ShotActivity extends FragmentActivity {
                             handler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(201);
+                            handler.sendEmptyMessage(300);
                         }
                     }
                 };
                 ThreadManager.THREAD_POOL_EXECUTOR.execute(runnable);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(201);
+                handler.sendEmptyMessage(300);
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(201);
+                handler.sendEmptyMessage(300);
             }
     }
 }

@@ -146,6 +146,7 @@ public class VrVideoActivity extends FragmentActivity implements AMapLocationLis
 	}
 
 	public static void postData(String url) {
+		final Map<String, String> params = new HashMap<>(param);
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -161,7 +162,7 @@ public class VrVideoActivity extends FragmentActivity implements AMapLocationLis
 		) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				return param;
+				return params;
 			}
 		};
 		queue.add(postRequest);
@@ -202,6 +203,8 @@ public class VrVideoActivity extends FragmentActivity implements AMapLocationLis
 	protected void onDestroy() {
 		super.onDestroy();
 		panoViewWrapper.releaseResources();
+		locationClient.stopLocation();
+		locationClient.onDestroy();
 		endTime = new Date().getTime();
 		Log.e(VrVideoActivity.class.getSimpleName(), "关掉新闻时间：" + timeStamp2Date(endTime + ""));
 		if (newsId != null && data != null) {
@@ -241,10 +244,9 @@ public class VrVideoActivity extends FragmentActivity implements AMapLocationLis
 				String token = MD5Util.string2MD5(DesUtil.encrypt(data.toString(), mobileData.get("key")) + endTime + mobileData.get("key"));
 				param.put("token", token);
 
-				if (url == null || url.equals("")) {
-					return;
+				if (url != null && !url.equals("")) {
+					postData(url);
 				}
-				postData(url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

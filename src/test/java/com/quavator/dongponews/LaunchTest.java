@@ -2,6 +2,7 @@ package com.quavator.dongponews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 1 (launch and permissions) and job 10 (menu key on SDK_Runtime). */
@@ -35,13 +37,30 @@ public class LaunchTest {
     }
 
     @Test
-    public void refusedPermissionFinishes() {
+    public void permissionsAreAskedOneByOneBeforeDeviceDataIsCollected() {
+        MyPandoraEntryActivity.mobileData.clear();
         MyPandoraEntryActivity entry = AppHost.launch(null, false).get();
-        ShadowActivity.PermissionsRequest request = shadowOf(entry).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
-        entry.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(entry.isFinishing());
+        for (String permission : new String[]{Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
+            assertNull(MyPandoraEntryActivity.mobileData.get("of"));
+            ShadowActivity.PermissionsRequest request = shadowOf(entry).getLastRequestedPermission();
+            assertEquals(permission, request.requestedPermissions[0]);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+            entry.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        assertEquals("android", MyPandoraEntryActivity.mobileData.get("of"));
+    }
+
+    @Test
+    public void refusedOrCancelledPermissionFinishes() {
+        for (int[] results : new int[][]{{PackageManager.PERMISSION_DENIED}, {}}) {
+            MyPandoraEntryActivity entry = AppHost.launch(null, false).get();
+            ShadowActivity.PermissionsRequest request = shadowOf(entry).getLastRequestedPermission();
+            assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
+            entry.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            assertTrue(entry.isFinishing());
+        }
     }
 
     @Test

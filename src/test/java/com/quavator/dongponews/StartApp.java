@@ -24,8 +24,10 @@ public class StartApp {
     public void start() throws Exception {
         NewsServer server = NewsServer.start(AppHost.des_key(), NewsServer.ADVERTS);
         ActivityController<MyPandoraEntryActivity> entry = AppHost.launch("{\"newsId\":\"42\",\"title\":\"Morning news\"}", false);
-        ShadowActivity.PermissionsRequest request = shadowOf(entry.get()).getLastRequestedPermission();
-        if (request != null) {
+        for (ShadowActivity.PermissionsRequest request = shadowOf(entry.get()).getLastRequestedPermission();
+                request != null && entry.get().checkSelfPermission(request.requestedPermissions[0])
+                        != PackageManager.PERMISSION_GRANTED;
+                request = shadowOf(entry.get()).getLastRequestedPermission()) {
             System.out.println("user allows " + String.join(", ", request.requestedPermissions));
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             entry.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,

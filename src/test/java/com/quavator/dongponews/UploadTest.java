@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 7 and 8: pictures and videos picked or shot, uploaded to the news server stand-in, handed to the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,15 +120,20 @@ public class UploadTest {
     @Test
     public void aFailedUploadShowsTheRetryDialogThatOpensTheGalleryAgain() throws Exception {
         server.stop();
-        PictureSelectActivity picker = openPicker(9, 0, 1);
-        pick(picker, gallery(picker, "image/*"), file("a.jpg", "first"));
-        assertTrue(AppHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && "上传失败,请重试".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        assertFalse(picker.isFinishing());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        gallery(picker, "image/*");
+        for (String mime : new String[]{"image/*", "video/*"}) {
+            PictureSelectActivity picker = openPicker(9, 0, mime.startsWith("image") ? 1 : 2);
+            pick(picker, gallery(picker, mime), file(mime.startsWith("image") ? "a.jpg" : "clip.mp4", "first"));
+            assertTrue(AppHost.runUntil(UploadTest::failureShown));
+            assertFalse(picker.isFinishing());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            gallery(picker, mime);
+        }
+    }
+
+    private static boolean failureShown() {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest != null && latest.isShowing() && "上传失败,请重试".equals(shadowOf(latest).getMessage());
     }
 
     private static ShotActivity openCamera(int type, int number) {
@@ -142,6 +148,22 @@ public class UploadTest {
         JSONObject answer = pageGot("getImgs", 1);
         assertTrue(answer.getJSONArray("data").getString(0).endsWith(server.uploads.get(0).getName()));
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, java.util.Arrays.copyOf(stored(0), 4));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeSavedShowsTheFailure() throws Exception {
+        ShotActivity shot = openCamera(0, 1);
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("storage").resolve("unmounted"));
+        ((JCameraView) shot.findViewById(R.id.view_jcameraview)).performClick();
+        assertTrue(AppHost.runUntil(UploadTest::failureShown));
+        assertTrue(server.uploads.isEmpty());
+    }
+
+    @Test
+    public void aCancelledCameraPermissionCloses() {
+        ShotActivity shot = openCamera(0, 1);
+        shot.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.CAMERA}, new int[0]);
+        assertTrue(shot.isFinishing());
     }
 
     @Test

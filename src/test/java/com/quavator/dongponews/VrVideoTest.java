@@ -63,11 +63,14 @@ public class VrVideoTest {
     }
 
     @Test
-    public void aLocationIsCarriedAndAFailedOneIsNot() throws Exception {
+    public void aLocationIsCarriedAndAFailedOneIsNotAndTheClientStopsOnClose() throws Exception {
         ActivityController<VrVideoActivity> vr = open("http://api.newsapp.example:9001/statistics/vr");
         vr.get().onLocationChanged(EntryJobsTest.location(7, 40.0, "Beijing"));
         vr.get().onLocationChanged(EntryJobsTest.location(0, 31.2, "Shanghai"));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
         vr.pause().stop().destroy();
+        assertTrue(AppHost.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication())
+                .getBoundServiceConnections().isEmpty()));
         assertTrue(AppHost.runUntil(() -> server.records.size() == 1));
         assertEquals("31.2", server.records.get(0).getString("lat"));
         assertEquals("Shanghai", server.records.get(0).getString("city"));
