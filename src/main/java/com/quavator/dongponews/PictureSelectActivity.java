@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Window;
 import android.webkit.ValueCallback;
 
 import com.luck.picture.lib.PictureSelector;
@@ -26,8 +27,8 @@ import org.json.JSONTokener;
 
 public class PictureSelectActivity extends Activity {
     private Handler handler = null;
-    private android.app.AlertDialog dialog = null;
-    private android.app.AlertDialog failDialog = null;
+    private AlertDialog dialog = null;
+    private AlertDialog failDialog = null;
     private int number = 9; //最大选择数量
     private int type = 0;   //操作类型
     private int selectType = 1; //1:图片, 2:视频
@@ -50,14 +51,14 @@ public class PictureSelectActivity extends Activity {
         number = getIntent().getIntExtra("number", 9);
         type = getIntent().getIntExtra("type", 0);
         selectType = getIntent().getIntExtra("selectType", 1);
-        dialog = new android.app.AlertDialog.Builder(this)
+        dialog = new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setTitle("提示:")
                 .setMessage("上传中...")
                 .create();
         //去掉标题栏
-        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-        failDialog = new android.app.AlertDialog.Builder(this)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        failDialog = new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -74,7 +75,7 @@ public class PictureSelectActivity extends Activity {
                 .setMessage("上传失败,请重试")
                 .create();
         //去掉标题栏
-        failDialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        failDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {

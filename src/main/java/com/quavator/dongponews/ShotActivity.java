@@ -148,7 +148,7 @@ public class ShotActivity extends FragmentActivity {
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
-        jCameraView = (JCameraView) findViewById(R.id.view_jcameraview);
+        jCameraView = findViewById(R.id.view_jcameraview);
         jCameraView.setSaveVideoPath(Environment.getExternalStorageDirectory().getPath()
                 + File.separator + "JCamera");
         if (number == 9) {

@@ -82,7 +82,7 @@ public class VrVideoActivity extends FragmentActivity implements AMapLocationLis
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
-		glSurfaceView = (GLSurfaceView) findViewById(R.id.surface_view);
+		glSurfaceView = findViewById(R.id.surface_view);
 		initOther();
 		inits(vrPath);
 	}
@@ -91,8 +91,8 @@ public class VrVideoActivity extends FragmentActivity implements AMapLocationLis
 	public void initOther() {
 		if (queue == null) queue = Volley.newRequestQueue(this);
 		key = getString(R.string.des_key);
-		df = android.os.Build.MODEL;
-		ov = android.os.Build.VERSION.RELEASE;
+		df = Build.MODEL;
+		ov = Build.VERSION.RELEASE;
 		lang = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -265,7 +265,7 @@ public class VrVideoActivity extends FragmentActivity implements AMapLocationLis
 		if (bundle == null) {
 			bundle = Pano360ConfigBundle.newInstance();
 		}
-		glSurfaceView = (GLSurfaceView) findViewById(R.id.surface_view);
+		glSurfaceView = findViewById(R.id.surface_view);
 		panoViewWrapper = PanoViewWrapper.with(this)
 				.setConfig(bundle)
 				.setGlSurfaceView(glSurfaceView)
