@@ -104,7 +104,7 @@ public class PictureSelectActivity extends Activity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == 188) {
             // 图片、视频、音频选择结果回调
             dialog.show();
             final List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);

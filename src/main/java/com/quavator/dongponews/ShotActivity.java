@@ -50,7 +50,7 @@ public class ShotActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shot);
         getActionBar().hide();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -134,7 +134,7 @@ public class ShotActivity extends FragmentActivity {
         type = intent.getIntExtra("type", 0);
         recordVideoTime = intent.getIntExtra("recordVideoTime", 15);
         number = intent.getIntExtra("number", 9);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             // Set the content to appear under the system bars so that the
