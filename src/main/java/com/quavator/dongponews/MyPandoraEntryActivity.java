@@ -287,17 +287,17 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
                                 Runnable runnable = new Runnable() {
                                     @Override
                                     public void run() {
-                                        JSONArray pre = new JSONArray();
+                                        JSONArray adverts = new JSONArray();
                                         for (int i = 0; i < data.length(); i++) {
                                             try {
-                                                JSONObject temp = data.getJSONObject(i);
-                                                JSONObject dd = new JSONObject();
-                                                dd.put("action", temp.getString("advertUrl"));
-                                                dd.put("residenceTime", temp.getInt("residenceTime"));
-                                                dd.put("advertName", temp.getString("advertName"));
-                                                JSONObject return1 = DownloadAdvert.downloadAdvert(context, dd, temp.getString("imgPath"));
-                                                if (return1 != null) {
-                                                    pre.put(return1);
+                                                JSONObject item = data.getJSONObject(i);
+                                                JSONObject advert = new JSONObject();
+                                                advert.put("action", item.getString("advertUrl"));
+                                                advert.put("residenceTime", item.getInt("residenceTime"));
+                                                advert.put("advertName", item.getString("advertName"));
+                                                JSONObject downloaded = DownloadAdvert.downloadAdvert(context, advert, item.getString("imgPath"));
+                                                if (downloaded != null) {
+                                                    adverts.put(downloaded);
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -306,9 +306,9 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
                                         try {
                                             Message message = Message.obtain();
                                             message.what = 100;
-                                            JSONObject ts = new JSONObject();
-                                            ts.put("data", pre);
-                                            message.obj = ts.toString();
+                                            JSONObject startUpData = new JSONObject();
+                                            startUpData.put("data", adverts);
+                                            message.obj = startUpData.toString();
                                             handler.sendMessageDelayed(message, 7000);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -394,15 +394,15 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
         if (newsId != null && end != null && newsId.equals(end)) {
             if (data != null) {
                 try {
-                    Long temp = 0L;
+                    Long sleepTime = 0L;
                     if (onPauseList != null && onPauseList.size() > 0) {
                         Log.e("MyPandoraEntryActivity", "onPauseList.size():" + onPauseList.size());
                         Log.e("MyPandoraEntryActivity", "onResumeList.size():" + onResumeList.size());
                         for (int i = 0; i < onPauseList.size(); i++) {
-                            temp += onResumeList.get(i) - onPauseList.get(i);
+                            sleepTime += onResumeList.get(i) - onPauseList.get(i);
                         }
                     }
-                    data.put("duration", endTime - startTime - temp);
+                    data.put("duration", endTime - startTime - sleepTime);
                     data.put("lt", endTime);
                     try {
                         if (mobileData.get("lat") != null && !mobileData.get("lat").equals("")) {

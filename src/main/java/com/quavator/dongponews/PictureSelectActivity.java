@@ -32,7 +32,7 @@ public class PictureSelectActivity extends Activity {
     private int number = 9; //最大选择数量
     private int type = 0;   //操作类型
     private int selectType = 1; //1:图片, 2:视频
-    private Boolean tag = true;
+    private Boolean allUploaded = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,9 +114,9 @@ public class PictureSelectActivity extends Activity {
                 @Override
                 public void run() {
                     for (int i = 0; i < images.size(); i++) {
-                        String key = images.get(i).getPath();
-                        if (key.endsWith("mp4")) {
-                            String result = UploadUtils.uploadFile("http://api.newsapp.example:9001/activities/videoUpload", key, new File(key), handler);
+                        String path = images.get(i).getPath();
+                        if (path.endsWith("mp4")) {
+                            String result = UploadUtils.uploadFile("http://api.newsapp.example:9001/activities/videoUpload", path, new File(path), handler);
                             if (result == null) {
                                 handler.sendEmptyMessage(201);
                                 handler.sendEmptyMessage(300);
@@ -128,15 +128,15 @@ public class PictureSelectActivity extends Activity {
                             handler.sendMessage(message);
                         } else {
                             try {
-                                String url = images.get(i).getCompressPath();
-                                if (url != null && !url.equals("")) {
-                                    key = url;
+                                String compressPath = images.get(i).getCompressPath();
+                                if (compressPath != null && !compressPath.equals("")) {
+                                    path = compressPath;
                                 }
-                                String result = UploadUtils.uploadFile("http://api.newsapp.example:9001/activities/fileUpload", key, new File(key), null);
-                                Message message1 = Message.obtain();
-                                message1.what = 400;
-                                message1.obj = (i + 1) + "/" + images.size();
-                                handler.sendMessage(message1);
+                                String result = UploadUtils.uploadFile("http://api.newsapp.example:9001/activities/fileUpload", path, new File(path), null);
+                                Message progress = Message.obtain();
+                                progress.what = 400;
+                                progress.obj = (i + 1) + "/" + images.size();
+                                handler.sendMessage(progress);
                                 if (result == null) {
                                     handler.sendEmptyMessage(201);
                                     handler.sendEmptyMessage(300);
@@ -146,24 +146,24 @@ public class PictureSelectActivity extends Activity {
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 String temp = jsonArray.getString(0);
                                 arr.put(temp);
-                                tag = true;
+                                allUploaded = true;
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 handler.sendEmptyMessage(201);
                                 handler.sendEmptyMessage(300);
-                                tag = false;
+                                allUploaded = false;
                                 break;
                             }
                         }
                     }
-                    if (selectType == 1 && tag) {
+                    if (selectType == 1 && allUploaded) {
                         try {
                             object.put("status", true);
                             object.put("data", arr);
-                            Message message2 = Message.obtain();
-                            message2.what = 200;
-                            message2.obj = object.toString();
-                            handler.sendMessage(message2);
+                            Message message = Message.obtain();
+                            message.what = 200;
+                            message.obj = object.toString();
+                            handler.sendMessage(message);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -223,13 +223,13 @@ public class ShotActivity extends FragmentActivity {
 
     }
 
-    private void setData(String jsonStr, int type) {
+    private void setData(String jsonStr, int selectType) {
         jsonStr = PictureSelectActivity.toScriptValue(jsonStr);
         if (MyPandoraEntryActivity.context != null) {
             if (MyPandoraEntryActivity.context.web != null) {
                 if (this.type == 0) {
                     MyPandoraEntryActivity.context.web.evaluateJavascript(
-                            "getImgs(" + jsonStr + "," + type + ")",
+                            "getImgs(" + jsonStr + "," + selectType + ")",
                             new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String s) {
@@ -238,7 +238,7 @@ public class ShotActivity extends FragmentActivity {
                             });
                 } else if (this.type == 1) {
                     MyPandoraEntryActivity.context.web.evaluateJavascript(
-                            "WZImgBoxs(" + jsonStr + "," + type + ")",
+                            "WZImgBoxs(" + jsonStr + "," + selectType + ")",
                             new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String s) {
@@ -250,7 +250,7 @@ public class ShotActivity extends FragmentActivity {
         }
     }
 
-    private void saveBitmap(Bitmap bitmap2, final String path) throws IOException {
+    private void saveBitmap(Bitmap bitmap, final String path) throws IOException {
         final JSONObject object = new JSONObject();
         final JSONArray arr = new JSONArray();
         File file = new File(path);
@@ -259,8 +259,8 @@ public class ShotActivity extends FragmentActivity {
         }
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                boolean b = bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                if (b) {
+                boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                if (compressed) {
                     fos.flush();
                 }
                 fos.close();

@@ -68,7 +68,7 @@ public class VrVideoActivity extends FragmentActivity implements AMapLocationLis
 	private String appName = "hq_rmt";
 	private String vrPath = "";
 
-	private Boolean isOnResume = true;
+	private Boolean isFirstResume = true;
 
 	private AMapLocationClient locationClient;
 	private AMapLocationClientOption locationClientOption;
@@ -172,10 +172,10 @@ public class VrVideoActivity extends FragmentActivity implements AMapLocationLis
 	/**
 	 * 将时间戳转为字符串
 	 */
-	public static String timeStamp2Date(String seconds) {
+	public static String timeStamp2Date(String millis) {
 		String format = "yyyy-MM-dd HH:mm:ss";
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		return sdf.format(new Date(Long.valueOf(seconds)));
+		return sdf.format(new Date(Long.valueOf(millis)));
 	}
 
 	@Override
@@ -192,11 +192,11 @@ public class VrVideoActivity extends FragmentActivity implements AMapLocationLis
 	protected void onResume() {
 		super.onResume();
 		panoViewWrapper.onResume();
-		if (newsId != null && !isOnResume) {
+		if (newsId != null && !isFirstResume) {
 			onResumeList.add(new Date().getTime());
 			Log.e(VrVideoActivity.class.getSimpleName(), "亮屏时间：" + timeStamp2Date(new Date().getTime() + ""));
 		}
-		isOnResume = false;
+		isFirstResume = false;
 	}
 
 	@Override
