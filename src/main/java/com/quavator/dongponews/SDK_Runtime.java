@@ -19,9 +19,6 @@ public class SDK_Runtime extends PandoraEntry {
 			ISysEventListener listener = new ISysEventListener() {
 				@Override
 				public boolean onExecute(SysEventType eventType, Object objArgs) {
-					Object[] args = (Object[]) objArgs;
-					int requestCode = (Integer) args[0];
-					int resultCode = (Integer) args[1];
 					return false;
 				}
 			};
